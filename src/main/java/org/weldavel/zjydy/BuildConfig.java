@@ -1,0 +1,6 @@
+package org.weldavel.zjydy;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
