@@ -29,9 +29,9 @@ abstract class VersionedScaleDetector {
 
 		@Override
 		public boolean onTouchEvent(MotionEvent ev) {
-			// Always reports the event as consumed. EclairDetector also returns this value through
-			// super.
-			return true;
+			// Reports the event as not consumed, so the gesture detector gets it. EclairDetector also
+			// returns this value through super.
+			return false;
 		}
 	}
 
