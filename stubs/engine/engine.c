@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's native engine (an engine and renderer, not rebuilt here).
- * It implements every native method of org.weldavel.zjydy.NativeFunc, writes each call and
- * its arguments as one line to stderr (and, when ENGINE_LOG names a file, to that file too),
- * and returns plain values: InitEngine 1, touch and gesture calls false, small frame values.
+ * It implements the native methods of org.weldavel.zjydy.NativeFunc that the Java code calls,
+ * writes each call and its arguments as one line to stderr (and, when ENGINE_LOG names a file, to
+ * that file too), and returns plain values: InitEngine 1, touch and gesture calls false, small frame values.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -55,7 +55,6 @@ JNIEXPORT void JNICALL FN(Process)(JNIEnv *env, jclass cls) { say("Process"); }
 JNIEXPORT void JNICALL FN(GameDataSetProcess)(JNIEnv *env, jclass cls) { say("GameDataSetProcess"); }
 JNIEXPORT void JNICALL FN(Render)(JNIEnv *env, jclass cls) { say("Render"); }
 JNIEXPORT void JNICALL FN(SetPause)(JNIEnv *env, jclass cls, jboolean pause) { say("SetPause %d", pause); }
-JNIEXPORT jint JNICALL FN(GetMaxFrameRate)(JNIEnv *env, jclass cls) { say("GetMaxFrameRate"); return 30; }
 JNIEXPORT jint JNICALL FN(GetFrameInterval)(JNIEnv *env, jclass cls) { say("GetFrameInterval"); return 33; }
 
 JNIEXPORT jboolean JNICALL FN(OnTouchEvent)(JNIEnv *env, jclass cls, jint action, jfloat x, jfloat y,
@@ -98,19 +97,10 @@ JNIEXPORT void JNICALL FN(OnLogin)(JNIEnv *env, jclass cls, jint flag, jstring u
 	sayStr(env, fmt, uid, token, NULL);
 }
 
-JNIEXPORT void JNICALL FN(OnLogout)(JNIEnv *env, jclass cls) { say("OnLogout"); }
-
 JNIEXPORT void JNICALL FN(OnInputString)(JNIEnv *env, jclass cls, jstring text, jboolean ret) {
 	char fmt[64];
 	snprintf(fmt, sizeof fmt, "OnInputString %d %%s", ret);
 	sayStr(env, fmt, text, NULL, NULL);
 }
 
-JNIEXPORT void JNICALL FN(OnAutoPatch)(JNIEnv *env, jclass cls, jint action) { say("OnAutoPatch %d", action); }
-
-JNIEXPORT void JNICALL FN(OnAppInfo)(JNIEnv *env, jclass cls, jstring info, jstring reserved) {
-	sayStr(env, "OnAppInfo %s %s", info, reserved, NULL);
-}
-
 JNIEXPORT void JNICALL FN(OnShareSucc)(JNIEnv *env, jclass cls, jint flag) { say("OnShareSucc %d", flag); }
-JNIEXPORT void JNICALL FN(OnRechargeSucc)(JNIEnv *env, jclass cls, jint silver) { say("OnRechargeSucc %d", silver); }

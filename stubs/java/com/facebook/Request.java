@@ -25,31 +25,34 @@ public class Request {
 	}
 
 	public void executeAsync() {
-		String token = mSession.getAccessToken();
-		new Handler(Looper.getMainLooper()).post(() -> {
-			GraphUser user = null;
-			if (token != null) {
-				String id = Integer.toString(token.hashCode() & Integer.MAX_VALUE);
-				user = new GraphUser() {
-					public String getId() {
-						return id;
-					}
+		final String token = mSession.getAccessToken();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				GraphUser user = null;
+				if (token != null) {
+					final String id = Integer.toString(token.hashCode() & Integer.MAX_VALUE);
+					user = new GraphUser() {
+						public String getId() {
+							return id;
+						}
 
-					public String getName() {
-						return "Facebook User " + id;
-					}
+						public String getName() {
+							return "Facebook User " + id;
+						}
 
-					public String getUsername() {
-						return "fb" + id;
-					}
+						public String getUsername() {
+							return "fb" + id;
+						}
 
-					// No other properties (no email).
-					public Object getProperty(String name) {
-						return null;
-					}
-				};
+						// No other properties (no email).
+						public Object getProperty(String name) {
+							return null;
+						}
+					};
+				}
+				mCallback.onCompleted(user, new Response(user));
 			}
-			mCallback.onCompleted(user, new Response(user));
 		});
 	}
 }

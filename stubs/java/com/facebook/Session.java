@@ -16,7 +16,7 @@ public class Session {
 	}
 
 	private static Session sActive;
-	private final ArrayList<StatusCallback> mCallbacks = new ArrayList<>();
+	private final ArrayList<StatusCallback> mCallbacks = new ArrayList<StatusCallback>();
 	private SessionState mState = SessionState.CREATED;
 	private String mToken;
 
@@ -54,10 +54,6 @@ public class Session {
 		return mState == SessionState.OPENED;
 	}
 
-	public boolean isClosed() {
-		return mState == SessionState.CLOSED;
-	}
-
 	public SessionState getState() {
 		return mState;
 	}
@@ -70,12 +66,15 @@ public class Session {
 		change(SessionState.CLOSED);
 	}
 
-	private void change(SessionState state) {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			mState = state;
-			mToken = state == SessionState.OPENED ? UUID.randomUUID().toString() : null;
-			for (StatusCallback callback : new ArrayList<>(mCallbacks)) {
-				callback.call(this, state, null);
+	private void change(final SessionState state) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mState = state;
+				mToken = state == SessionState.OPENED ? UUID.randomUUID().toString() : null;
+				for (StatusCallback callback : new ArrayList<StatusCallback>(mCallbacks)) {
+					callback.call(Session.this, state, null);
+				}
 			}
 		});
 	}

@@ -40,11 +40,14 @@ public class WebDialog {
 	}
 
 	public void show() {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (mListener != null) {
-				Bundle values = new Bundle();
-				values.putString("post_id", UUID.randomUUID().toString());
-				mListener.onComplete(values, null);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					Bundle values = new Bundle();
+					values.putString("post_id", UUID.randomUUID().toString());
+					mListener.onComplete(values, null);
+				}
 			}
 		});
 	}

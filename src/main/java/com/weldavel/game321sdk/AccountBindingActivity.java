@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weldavel.game321sdk.net.NetCallBack;
 import com.weldavel.game321sdk.net.NetWork;
 import com.weldavel.game321sdk.tools.DBTools;
 import com.weldavel.game321sdk.tools.NGameDefinition;
@@ -37,13 +38,13 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_account_binding);
 		setViewTitle(getString(R.string.ngames_account_bound));
-		mHintTv = findViewById(R.id.hint_tv);
-		mInputAccountEdt = findViewById(R.id.input_account_edt);
-		mInputPasswordEdt = findViewById(R.id.input_password_edt);
-		mLeftBtn = findViewById(R.id.left_button);
+		mHintTv = (TextView) findViewById(R.id.hint_tv);
+		mInputAccountEdt = (EditText) findViewById(R.id.input_account_edt);
+		mInputPasswordEdt = (EditText) findViewById(R.id.input_password_edt);
+		mLeftBtn = (Button) findViewById(R.id.left_button);
 		mLeftBtn.setText(R.string.register_bound);
 		mLeftBtn.setOnClickListener(this);
-		Button rightBtn = findViewById(R.id.right_button);
+		Button rightBtn = (Button) findViewById(R.id.right_button);
 		rightBtn.setText(R.string.confirm_bind);
 		rightBtn.setOnClickListener(this);
 	}
@@ -85,60 +86,61 @@ public class AccountBindingActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void bind(String userName, String password) {
-		ProgressDialog progress = ProgressDialogUtil.showProgressView(this, R.string.wait_guest_bind);
-		HashMap<String, String> dataMap = new HashMap<>();
+		HashMap<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("username", userName);
 		dataMap.put("password", password);
 		dataMap.put("guestId", NGameDefinition.getGuestID(this));
-		NetWork net = new NetWork();
-		net.asyncHttp(this, "accountBindGuest", dataMap);
-		net.setNetCallBack((code, msg, result) -> {
-			progress.cancel();
-			if (code == 0) {
-				try {
-					JSONObject data = new JSONObject(result).getJSONObject("data");
-					Toast.makeText(this, R.string.bind_success, Toast.LENGTH_SHORT).show();
-					DBTools.updateGuestBindStatus(this, "1");
-					NGameDefinition.onLoginSuccess(this, data.getString("id"), data.optString("name", userName),
-							Util.isNullJSON(data.optString("email")), "", data.optString("token"), "1", 5);
-					finish();
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			} else {
-				mHintTv.setText(code == 11111 ? getString(R.string.net_work_fault) : msg);
-			}
-		});
+		requestBind(this, "accountBindGuest", dataMap, mHintTv, userName, "", "", "1", 5);
 	}
 
 	/**
 	 * Binds the current guest to the Facebook account of token; finishes activity on success.
 	 */
 	public static void bindFaceBookAccount(Activity activity, int accountType, String token, String email) {
-		ProgressDialog progress = ProgressDialogUtil.showProgressView(activity, R.string.wait_guest_bind);
-		HashMap<String, String> dataMap = new HashMap<>();
+		HashMap<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("guestId", NGameDefinition.getGuestID(activity));
 		dataMap.put("token", token);
+		requestBind(activity, "facebookBind", dataMap, null, null, Util.isNullJSON(email), token,
+				String.valueOf(accountType), 6);
+	}
+
+	/**
+	 * Sends the bind request; on success the guest is marked bound and the account logged in.
+	 * name, email and token stand in where the reply lacks them (a null name: the reply must have
+	 * one). An error goes to hintTv, or to a toast when there is none.
+	 */
+	private static void requestBind(final Activity activity, String cmd, HashMap<String, String> dataMap,
+			final TextView hintTv, final String name, final String email, final String token,
+			final String accountType, final int loginType) {
+		final ProgressDialog progress = ProgressDialogUtil.showProgressView(activity, R.string.wait_guest_bind);
 		NetWork net = new NetWork();
-		net.asyncHttp(activity, "facebookBind", dataMap);
-		net.setNetCallBack((code, msg, result) -> {
-			progress.cancel();
-			if (code == 0) {
-				try {
-					JSONObject data = new JSONObject(result).getJSONObject("data");
-					String mail = Util.isNullJSON(data.optString("email"));
-					Toast.makeText(activity, R.string.bind_success, Toast.LENGTH_SHORT).show();
-					DBTools.updateGuestBindStatus(activity, "1");
-					NGameDefinition.onLoginSuccess(activity, data.getString("id"), data.getString("name"),
-							mail.isEmpty() ? Util.isNullJSON(email) : mail, "", data.optString("token", token),
-							String.valueOf(accountType), 6);
-					activity.finish();
-				} catch (JSONException e) {
-					e.printStackTrace();
+		net.asyncHttp(activity, cmd, dataMap);
+		net.setNetCallBack(new NetCallBack() {
+			@Override
+			public void onResult(int code, String msg, String result) {
+				progress.cancel();
+				if (code == 0) {
+					try {
+						JSONObject data = new JSONObject(result).getJSONObject("data");
+						String mail = Util.isNullJSON(data.optString("email"));
+						Toast.makeText(activity, R.string.bind_success, Toast.LENGTH_SHORT).show();
+						DBTools.updateGuestBindStatus(activity, "1");
+						NGameDefinition.onLoginSuccess(activity, data.getString("id"),
+								name == null ? data.getString("name") : data.optString("name", name),
+								mail.isEmpty() ? email : mail, "", data.optString("token", token), accountType,
+								loginType);
+						activity.finish();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					String text = code == 11111 ? activity.getString(R.string.net_work_fault) : msg;
+					if (hintTv != null) {
+						hintTv.setText(text);
+					} else {
+						Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+					}
 				}
-			} else {
-				Toast.makeText(activity,
-						code == 11111 ? activity.getString(R.string.net_work_fault) : msg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

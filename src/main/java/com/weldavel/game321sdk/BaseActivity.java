@@ -11,7 +11,12 @@ import com.facebook.SessionState;
 
 public class BaseActivity extends Activity {
 
-	private final Session.StatusCallback mCallback = this::onSessionStateChange;
+	private final Session.StatusCallback mCallback = new Session.StatusCallback() {
+		@Override
+		public void call(Session session, SessionState state, Exception exception) {
+			onSessionStateChange(session, state, exception);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +41,12 @@ public class BaseActivity extends Activity {
 
 	public void setViewTitle(String title) {
 		((TextView) findViewById(R.id.title_tv)).setText(title);
-		findViewById(R.id.title_back_btn).setOnClickListener(this::onTitleBack);
+		findViewById(R.id.title_back_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onTitleBack(v);
+			}
+		});
 	}
 
 	public void onTitleBack(View view) {

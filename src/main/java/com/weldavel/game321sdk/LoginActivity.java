@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.weldavel.game321sdk.db.User;
 import com.weldavel.game321sdk.inf.AccountDeleteListener;
+import com.weldavel.game321sdk.net.NetCallBack;
 import com.weldavel.game321sdk.net.NetWork;
 import com.weldavel.game321sdk.tools.DBTools;
 import com.weldavel.game321sdk.tools.NGameDefinition;
@@ -37,7 +38,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		setContentView(R.layout.layout_login_exist);
 		setViewTitle(getString(R.string.login));
-		mAccountView = findViewById(R.id.accountAutoView);
+		mAccountView = (AccountAutoView) findViewById(R.id.accountAutoView);
 		mAccountView.setData(users);
 		mAccountView.setAccountDeleteListener(new AccountDeleteListener() {
 			@Override
@@ -77,25 +78,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void guestLogin() {
-		ProgressDialog progress = ProgressDialogUtil.showProgressView(this, R.string.wait_login);
-		HashMap<String, String> dataMap = new HashMap<>();
+		final ProgressDialog progress = ProgressDialogUtil.showProgressView(this, R.string.wait_login);
+		HashMap<String, String> dataMap = new HashMap<String, String>();
 		dataMap.put("guestId", NGameDefinition.getGuestID(this));
 		NetWork net = new NetWork();
 		net.asyncHttp(this, "guestLogin", dataMap);
-		net.setNetCallBack((code, msg, result) -> {
-			progress.cancel();
-			if (code == 0) {
-				try {
-					JSONObject data = new JSONObject(result).getJSONObject("data");
-					String id = data.getString("id");
-					GuestUtil.creatGustFile(this, id);
-					NGameDefinition.onLoginSuccess(this, id, id, "", "", data.optString("token"), "0", 2);
-					finish();
-				} catch (JSONException e) {
-					e.printStackTrace();
+		net.setNetCallBack(new NetCallBack() {
+			@Override
+			public void onResult(int code, String msg, String result) {
+				progress.cancel();
+				if (code == 0) {
+					try {
+						JSONObject data = new JSONObject(result).getJSONObject("data");
+						String id = data.getString("id");
+						GuestUtil.creatGustFile(LoginActivity.this, id);
+						NGameDefinition.onLoginSuccess(LoginActivity.this, id, id, "", "", data.optString("token"),
+								"0", 2);
+						finish();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					showHintDialog(code == 11111 ? getString(R.string.net_work_fault) : msg);
 				}
-			} else {
-				showHintDialog(code == 11111 ? getString(R.string.net_work_fault) : msg);
 			}
 		});
 	}

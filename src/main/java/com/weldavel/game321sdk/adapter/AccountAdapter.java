@@ -55,23 +55,26 @@ public class AccountAdapter extends BaseAdapter {
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.list_account_item, parent, false);
 		}
-		User user = mList.get(position);
+		final User user = mList.get(position);
 		((ImageView) view.findViewById(R.id.iv_account_icon)).setImageResource(BaseTools.getAccountIcon(user.getAccountType()));
-		TextView name = view.findViewById(R.id.tv_account_name);
+		TextView name = (TextView) view.findViewById(R.id.tv_account_name);
 		if (user.getAccountType() == 0) {
 			name.setText(R.string.guest);
 		} else {
 			name.setText(user.getAccount());
 		}
-		view.findViewById(R.id.btn_account_del).setOnClickListener(v -> {
-			mList.remove(user);
-			DBTools.deleteUser(mContext, user.getId());
-			notifyDataSetChanged();
-			if (mListener != null) {
-				if (mList.isEmpty()) {
-					mListener.onNull();
-				} else {
-					mListener.onChange();
+		view.findViewById(R.id.btn_account_del).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mList.remove(user);
+				DBTools.deleteUser(mContext, user.getId());
+				notifyDataSetChanged();
+				if (mListener != null) {
+					if (mList.isEmpty()) {
+						mListener.onNull();
+					} else {
+						mListener.onChange();
+					}
 				}
 			}
 		});

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,26 +26,32 @@ public class NetWork {
 	}
 
 	public void asyncHttp(final Context context, final String cmd, final HashMap<String, String> params) {
-		new Thread(() -> {
-			int code;
-			String msg, result;
-			try {
-				result = post(context, cmd, params);
-				JSONObject json = new JSONObject(result);
-				code = json.getInt("code");
-				msg = json.optString("msg");
-			} catch (Exception e) {
-				code = 11111;
-				msg = e.getMessage();
-				result = null;
-			}
-			final int c = code;
-			final String m = msg, r = result;
-			new Handler(Looper.getMainLooper()).post(() -> {
-				if (mCallBack != null) {
-					mCallBack.onResult(c, m, r);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int code;
+				String msg, result;
+				try {
+					result = post(context, cmd, params);
+					JSONObject json = new JSONObject(result);
+					code = json.getInt("code");
+					msg = json.optString("msg");
+				} catch (Exception e) {
+					code = 11111;
+					msg = e.getMessage();
+					result = null;
 				}
-			});
+				final int c = code;
+				final String m = msg, r = result;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (mCallBack != null) {
+							mCallBack.onResult(c, m, r);
+						}
+					}
+				});
+			}
 		}).start();
 	}
 
@@ -66,7 +74,15 @@ public class NetWork {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 			}
-			return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
+			try (InputStream in = conn.getInputStream()) {
+				byte[] buf = new byte[4096];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					reply.write(buf, 0, n);
+				}
+			}
+			return new String(reply.toByteArray(), StandardCharsets.UTF_8);
 		} finally {
 			conn.disconnect();
 		}

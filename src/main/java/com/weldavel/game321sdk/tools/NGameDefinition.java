@@ -17,10 +17,10 @@ public class NGameDefinition {
 	private static final String PREFS = "game321";
 	private static final String KEY_LAST_ID = "last_account_id";
 
-	private static OnLoginListener mListener;
+	private static OnLoginListener sListener;
 
 	public static void setOnLoginListener(OnLoginListener listener) {
-		mListener = listener;
+		sListener = listener;
 	}
 
 	/** extra and loginType are not used by the client. */
@@ -28,8 +28,8 @@ public class NGameDefinition {
 			String accountType, int loginType) {
 		DBTools.saveUser(ctx, new User(id, name, email, token, Integer.parseInt(accountType)));
 		ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_LAST_ID, id).apply();
-		if (mListener != null) {
-			mListener.onLogin(id, name, token, accountType);
+		if (sListener != null) {
+			sListener.onLogin(id, name, token, accountType);
 		}
 	}
 

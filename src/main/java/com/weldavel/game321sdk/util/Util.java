@@ -20,7 +20,12 @@ public class Util {
 	/** Disables the view and enables it again after ms. */
 	public static void preventDoubleClick(final View view, long ms) {
 		view.setEnabled(false);
-		view.postDelayed(() -> view.setEnabled(true), ms);
+		view.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				view.setEnabled(true);
+			}
+		}, ms);
 	}
 
 	public static String isNullJSON(String value) {
