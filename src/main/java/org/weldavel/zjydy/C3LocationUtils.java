@@ -44,8 +44,9 @@ public class C3LocationUtils {
 		String strTempDestResPath = strDestResPath + "_Tmp";
 
 		boolean bResult = true;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(strApkPath);
+			zipFile = new ZipFile(strApkPath);
 			Enumeration<?> entries = zipFile.entries();
 			byte[] buffer = null;
 			int nBuffer = 32 * 1024;
@@ -100,15 +101,19 @@ public class C3LocationUtils {
 
 					InputStream in = zipFile.getInputStream(entry);
 					FileOutputStream out = new FileOutputStream(outputFile);
-					while (true) {
-						int count = in.read(buffer, 0, nBuffer);
-						if (count != -1)
-							out.write(buffer, 0, count);
-						else
-							break;
+					try {
+						while (true) {
+							int count = in.read(buffer, 0, nBuffer);
+							if (count != -1)
+								out.write(buffer, 0, count);
+							else
+								break;
+						}
+						out.flush();
+					} finally {
+						out.close();
+						in.close();
 					}
-					out.flush();
-					out.close();
 				}
 			}
 
@@ -124,7 +129,13 @@ public class C3LocationUtils {
 			// becomes the return value.
 			return destFile.setLastModified(nNewVersion);
 		} catch (IOException e) {
-			// Any IOException removes the partial temp tree and returns false.
+			// Any IOException closes the zip, removes the partial temp tree and returns false.
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e1) {
+				}
+			}
 			deleteDirectory(strTempDestResPath);
 			bResult = false;
 		}

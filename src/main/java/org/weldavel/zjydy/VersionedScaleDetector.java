@@ -80,13 +80,13 @@ abstract class VersionedScaleDetector {
 				int  Distence = (int) Math.sqrt(Math.pow(
 						Math.abs(ev.getX() - ev.getX(1)), 2)
 						+ Math.pow(Math.abs(ev.getY() - ev.getY(1)), 2));
-				// The value is positive when the fingers move closer. Dividing by 100 is integer
-				// division, so 250 gives 2 and anything under 100 gives 0.
+				// The value is positive when the fingers move closer. The step is the change in
+				// hundreds of pixels, so 250 gives 2.5 and 10 gives 0.1.
 				int  dDistence =  mLastDistence - Distence;
 				// A zero last distance means there is no baseline yet.
 				if (mLastDistence != 0 && dDistence != 0) {
 					mListener.onScale(mPointMidX, mPointMidY, ev
-							.getEventTime(), dDistence/100);
+							.getEventTime(), dDistence/100f);
 				}
 				mLastDistence = Distence;
 			}

@@ -143,13 +143,15 @@ public class GameActivityTest {
 		touch(MotionEvent.ACTION_DOWN, 0, 100, 100);
 		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 100, 100, 400, 500);
 		assertTrue(engine().contains("OnTouchEvent 0 400.0 500.0 0"));
+		touch(MotionEvent.ACTION_MOVE, 15, 100, 100, 394, 492);
+		assertTrue(engine().contains("OnScale 250.0 300.0 0.1"));
 		touch(MotionEvent.ACTION_MOVE, 20, 100, 100, 130, 140, 7, 7);
-		assertTrue(engine().contains("OnScale 250.0 300.0 4.0"));
+		assertTrue(engine().contains("OnScale 250.0 300.0 4.4"));
 		assertTrue(engine().contains("OnTouchEvent 2 130.0 140.0 1"));
 		assertFalse(engine().contains("OnTouchEvent 2 7.0 7.0 2"));
 		touch(MotionEvent.ACTION_MOVE, 30, 100, 100);
 		touch(MotionEvent.ACTION_MOVE, 40, 100, 100, 400, 500);
-		assertEquals(1, engine().stream().filter(l -> l.startsWith("OnScale")).count());
+		assertEquals(2, engine().stream().filter(l -> l.startsWith("OnScale")).count());
 	}
 
 	@Test
