@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (Facebook Login), no network: the me request answers from the session's token.
+// Stand-in for the Facebook SDK (Facebook Login), no network: the me request answers from the session's token when it completes.
 package com.facebook;
 
 import android.os.Handler;
@@ -25,10 +25,10 @@ public class Request {
 	}
 
 	public void executeAsync() {
-		final String token = mSession.getAccessToken();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				final String token = mSession.getAccessToken();
 				GraphUser user = null;
 				if (token != null) {
 					final String id = Integer.toString(token.hashCode() & Integer.MAX_VALUE);

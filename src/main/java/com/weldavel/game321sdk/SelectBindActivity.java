@@ -115,8 +115,8 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
         }else {
             if (session.isOpened()) {
                 Log.d(TAG, "binding success");
-                // Stays shown until requestBind gets a non-null user, or until the
-                // checkGuestIsBind callback dismisses it.
+                // Stays shown until requestBind gets its reply, with or without a user, or until
+                // the checkGuestIsBind callback dismisses it.
                 obtainProgress = ProgressDialogUtil.showProgressView(SelectBindActivity.this, R.string.info_obtain);
                 requestBind(session);//绑定
             } else {
@@ -134,8 +134,8 @@ public class SelectBindActivity extends BaseActivity implements View.OnClickList
         Request.newMeRequest(session,new Request.GraphUserCallback() {
             @Override
             public void onCompleted(GraphUser user, Response response) {
+                obtainProgress.dismiss();//数据获取完成后dismiss对话框
                 if(user !=null) {
-                    obtainProgress.dismiss();//数据获取完成后dismiss对话框
                     String id = user.getId();
                     String full_name = user.getName();
                     String user_name = user.getUsername();

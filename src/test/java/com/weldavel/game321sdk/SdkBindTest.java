@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +138,12 @@ public class SdkBindTest {
 		click(b, R.id.layout_facebook_bind);
 		Wait.until(() -> "This guest is already bound".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(b.isFinishing());
+
+		Activity c = Robolectric.buildActivity(SelectBindActivity.class, i).setup().get();
+		click(c, R.id.layout_facebook_bind);
+		Session.getActiveSession().closeAndClearTokenInformation();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(c.isFinishing());
 	}
 }
