@@ -30,7 +30,7 @@ public class C3LocationUtils {
 		File outputFile = new File(strDestResPath);
 		
 		// 找到版本文件说明已经拷贝过
-		if (outputFile != null && outputFile.exists()) {
+		if (outputFile.exists()) {
 			// The destination exists but has no marker for this version, so it is wiped and
 			// extracted again from scratch.
 			if (version.exists()) {
@@ -47,14 +47,13 @@ public class C3LocationUtils {
 		ZipFile zipFile = null;
 		try {
 			zipFile = new ZipFile(strApkPath);
-			Enumeration<?> entries = zipFile.entries();
-			byte[] buffer = null;
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			int nBuffer = 32 * 1024;
-			buffer = new byte[nBuffer];
+			byte[] buffer = new byte[nBuffer];
 
 			while (entries.hasMoreElements()) {
 
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String entryName = entry.getName();
 				if (entryName.startsWith(STR_ASSETS_PREFIX)) {
 					boolean bNeedExtract = false;

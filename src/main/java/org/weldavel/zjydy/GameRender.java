@@ -20,9 +20,6 @@ class GameRender implements C3SurfaceView.Renderer {
 	
 	public static boolean s_bPause = false;
 
-	public GameRender() {
-	}
-	
 	@Override
 	public void onSurfaceCreated(int nWidth, int nHeight) {
 		int nTrailOfRes = 0;

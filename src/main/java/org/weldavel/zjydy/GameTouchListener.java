@@ -17,47 +17,42 @@ public class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 	}
 
 	@Override
-	protected void finalize() throws Throwable {
-		super.finalize();
-	}
-
-	@Override
 	public boolean onDoubleTap(MotionEvent e) {
-		// Masking with 0xff drops the pointer-index bits and leaves the bare action code.
-		return NativeFunc.OnDoubleTap(e.getAction() & 0xff, e.getX(),
+		// Masking with ACTION_MASK drops the pointer-index bits and leaves the bare action code.
+		return NativeFunc.OnDoubleTap(e.getAction() & MotionEvent.ACTION_MASK, e.getX(),
 				e.getY(), e.getEventTime(), e.getDownTime());
 	}
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		return NativeFunc.OnFling(e1.getAction() & 0xff, e1.getX(),
+		return NativeFunc.OnFling(e1.getAction() & MotionEvent.ACTION_MASK, e1.getX(),
 				e1.getY(), e1.getEventTime(), e1.getDownTime(),
-				e2.getAction() & 0xff, e2.getX(), e2.getY(), e2
+				e2.getAction() & MotionEvent.ACTION_MASK, e2.getX(), e2.getY(), e2
 						.getEventTime(), e2.getDownTime(), velocityX, velocityY);
 	}
 
 	@Override
 	public void onLongPress(MotionEvent e) {
 		NativeFunc.OnLongPress(e.getAction()
-				& 0xff, e.getX(), e.getY(), e.getEventTime(), e
+				& MotionEvent.ACTION_MASK, e.getX(), e.getY(), e.getEventTime(), e
 				.getDownTime());
 	}
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		return NativeFunc.OnSingleTap(e.getAction()
-				& 0xff, e.getX(), e.getY(), e.getEventTime(), e
+				& MotionEvent.ACTION_MASK, e.getX(), e.getY(), e.getEventTime(), e
 				.getDownTime());
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean bRet = false;
 
-		switch (event.getAction() & 0xff) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_UP: {
-			bRet = NativeFunc.OnTouchEvent(event.getAction() & 0xff,
+			bRet = NativeFunc.OnTouchEvent(event.getAction() & MotionEvent.ACTION_MASK,
 					event.getX(), event.getY(), event.getEventTime(),
 					event.getDownTime(), 0);
 		}
@@ -69,7 +64,7 @@ public class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 		case MotionEvent.ACTION_POINTER_UP: {
 			int nEvent = MotionEvent.ACTION_UP;
 
-			if ((event.getAction() & 0xff) == MotionEvent.ACTION_POINTER_DOWN) {
+			if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
 				nEvent = MotionEvent.ACTION_DOWN;
 			}
 			bRet = NativeFunc.OnTouchEvent(nEvent, event.getX(1), event
@@ -85,7 +80,7 @@ public class GameTouchListener extends GestureDetector.SimpleOnGestureListener
 				nPointCount = 2;
 			}
 			for (int i = 0; i < nPointCount; i++) {
-				bRet = NativeFunc.OnTouchEvent(event.getAction() & 0xff,
+				bRet = NativeFunc.OnTouchEvent(event.getAction() & MotionEvent.ACTION_MASK,
 						event.getX(i), event.getY(i), event.getEventTime(),
 						event.getDownTime(), i);
 			}

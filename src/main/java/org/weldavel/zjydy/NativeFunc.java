@@ -108,9 +108,7 @@ public class NativeFunc {
 
 	static public void doRechargeNotifyMat(String strText, int nData) {
 		// The integer amount is widened to double for the activity call.
-		double dValue = nData;
-		
-		sGameActivity.notifyMatPurchase(dValue, strText);
+		sGameActivity.notifyMatPurchase(nData, strText);
 	}
 
 	static public void doSetNightState(int nFlag) {

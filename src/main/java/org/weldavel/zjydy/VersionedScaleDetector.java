@@ -13,7 +13,7 @@ abstract class VersionedScaleDetector {
 	public static VersionedScaleDetector newInstance(IMyScaleEventListener listener) {
 		VersionedScaleDetector detector = null;
 		// Reads the string SDK field and parses it to an int.
-		int sdkVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
+		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		if (sdkVersion < Build.VERSION_CODES.ECLAIR) {
 			detector = new CupcakeDetector();
 		} else {
