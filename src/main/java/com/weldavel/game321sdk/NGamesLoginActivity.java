@@ -74,10 +74,10 @@ public class NGamesLoginActivity extends BaseActivity implements View.OnClickLis
 
 		if (viewId == mLeftBtn.getId()) {
 			
-			Intent toLoginIntent = new Intent(getApplicationContext(),  RegisterActivity.class);
-			toLoginIntent.putExtra("registerType", 0);
-			toLoginIntent.putExtra("intent_from", 3);
-			startActivity(toLoginIntent);
+			Intent toRegisterIntent = new Intent(getApplicationContext(),  RegisterActivity.class);
+			toRegisterIntent.putExtra("registerType", 0);
+			toRegisterIntent.putExtra(RegisterActivity.INTENT_KEY_FROM, RegisterActivity.ACTIVITY_GAME321_LOGIN);
+			startActivity(toRegisterIntent);
 			// Finished so the back stack holds only the register page.
 			finish();
 		} else if (viewId == mRightBtn.getId()) {

@@ -1,6 +1,7 @@
 package com.weldavel.game321sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,8 +51,7 @@ public class AccountPopup extends PopupWindow {
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.update();
 
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		lv_account = (ListView) view_account.findViewById(R.id.lv_account);
 	}

@@ -227,9 +227,9 @@ public class RechargeDialog extends Dialog {
 	
 	public static void recharge(Activity activity, String appid, String userid,
 			String sid, String username, String userType) {
-		RechargeDialog recDiog = new RechargeDialog(activity);
-		recDiog.setData(appid, userid, sid, username, userType);
-		recDiog.showDialog();
+		RechargeDialog dialog = new RechargeDialog(activity);
+		dialog.setData(appid, userid, sid, username, userType);
+		dialog.showDialog();
 	}
 
 }
